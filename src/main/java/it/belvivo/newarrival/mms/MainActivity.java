@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -220,12 +221,18 @@ public class MainActivity extends Activity {
 			            
 			                try {
 			                    size = fIn.available();
-			                    buffer = new byte[size];
-			                    fIn.read(buffer);
+			                    // available() is only an estimate and read() may return fewer bytes, so read
+			                    // until the end of the stream.
+			                    ByteArrayOutputStream bytes = new ByteArrayOutputStream(size);
+			                    byte[] chunk = new byte[8192];
+			                    for (int n; (n = fIn.read(chunk)) != -1; )
+			                    	bytes.write(chunk, 0, n);
+			                    buffer = bytes.toByteArray();
 			                    fIn.close();
 			                    
 			                } catch (IOException e) {                                
 			                    Log.e("Manage Buffer: ", e.getMessage());
+			                    return;
 			                }        
 		            
 		                // Copy the video to external storage so it can be attached
@@ -245,13 +252,18 @@ public class MainActivity extends Activity {
 		                	// Every send writes to the same video.3gp and overwrites the previous
 		                	// one.
 		                	FileOutputStream save = new FileOutputStream(path+filename);    
-		                    save.write(buffer);
-		                    save.flush();
-		                    save.close();
+		                	try {
+		                	    save.write(buffer);
+		                	    save.flush();
+		                	} finally {
+		                	    save.close();
+		                	}
 		                } catch (FileNotFoundException e) {
 		                	Log.e("FileNotFoundException", e.getMessage());
+		                	return;
 		                } catch (IOException e) {
 		                   Log.d("FileOutputStream", e.getMessage());
+		                   return;
 		                }
 		                
 		                                            

@@ -104,6 +104,13 @@ public class MainActivityTest {
 			assertArrayEquals(raw(activity, n), Files.readAllBytes(copy.toPath()));
 		}
 		assertFalse(Arrays.equals(raw(activity, 3), raw(activity, 5)));
+
+		// A file named tempAppMMS where the folder should be: the copy can't be written.
+		copy.delete();
+		copy.getParentFile().delete();
+		copy.getParentFile().createNewFile();
+		activity.findViewById(R.id.sendsms_intent).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
