@@ -67,7 +67,7 @@ public class MainActivity extends Activity {
 	     */
 	    	    
 	    // Getting the path of the videos we are going to play and pointing it to videoView
-	    videoView = (VideoView)findViewById(R.id.VideoView); 
+	    videoView = findViewById(R.id.VideoView); 
 	    // The controller is anchored but never attached, since null is passed below, so no
 	    // playback controls are shown.
 	    MediaController mediaController =  new MediaController(this);
@@ -153,7 +153,7 @@ public class MainActivity extends Activity {
 	    
 		// id is final so the listener can capture it. It equals v.getId() for the clicked button.
 		for (final Integer id: idButtonList){	
-			ImageButton mainButton = (ImageButton)findViewById(id);
+			ImageButton mainButton = findViewById(id);
 			mainButton.setOnClickListener
 		    (
 		    	new View.OnClickListener()
@@ -189,7 +189,7 @@ public class MainActivity extends Activity {
 		/**
 		 * SEND, with Intent, the selected video as an attachment
 		 */
-		Button buttonSendSms_intent = (Button) findViewById(R.id.sendsms_intent);
+		Button buttonSendSms_intent = findViewById(R.id.sendsms_intent);
 		buttonSendSms_intent.setOnClickListener 
 		( 
 			new View.OnClickListener() 
