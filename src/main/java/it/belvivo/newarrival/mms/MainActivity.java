@@ -110,7 +110,7 @@ public class MainActivity extends Activity {
 	    
 	    videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             public void onPrepared(MediaPlayer mp) {
-            	Log.d("onPrepared: ", new String(""+mp.getCurrentPosition()));
+            	Log.d("onPrepared: ", ""+mp.getCurrentPosition());
             }
         });
 	    
@@ -237,7 +237,7 @@ public class MainActivity extends Activity {
 		            
 		                // Copy the video to external storage so it can be attached
 		                String path = Environment.getExternalStorageDirectory().toString()+
-		    	        		"/tempApp"+"MMS"+"/";	
+		    	        		"/tempAppMMS/";	
 		                
 		                String filename = "video.3gp";
 		                
