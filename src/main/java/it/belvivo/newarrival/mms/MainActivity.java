@@ -194,7 +194,7 @@ public class MainActivity extends Activity {
 		( 
 			new View.OnClickListener() 
 		    {
-		        public void onClick(View arg0) 
+		        public void onClick(View v) 
 		        {		  
 		            
 		        	// video0 means no button has been pressed yet, so nothing is sent.
